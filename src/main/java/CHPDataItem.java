@@ -1,0 +1,31 @@
+import java.net.URL;
+
+/**
+ * Leaf item held in a node's dataItemList; adding it through CHPNode.addDataItem sets its context,
+ * so its packed form includes a path.
+ */
+public class CHPDataItem extends CHPItem {
+
+   String target;
+
+   // constructor of the CHP data item class 
+   public CHPDataItem(String hmmo, String item, int status, URL targetURL,
+		      String target) {
+      // invoke superclass constructor
+      super(hmmo, item, status, targetURL);
+
+      // fill in subclass fields
+      this.target = target;
+
+   } // end CHPDataItem constructor
+
+
+   // destroys a CHP data item
+   public void destroy() {
+      
+      // nothing
+      return;
+
+   } // end CHPDataItem.destroy()
+
+} // end CHPDataItem class definition
