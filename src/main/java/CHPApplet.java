@@ -544,7 +544,7 @@ public class CHPApplet extends Applet
         if( debugOn )
             System.out.println("\tpath chunk is " + chunk + ", remaining pathContext is " + pathContext);
 
-        /* look for matching node in children list; without a match nextNode is left at the last child  */
+        /* look for matching node in children list  */
         try   {
             for( i = 0; i < nodeContext.children.size(); i++ )    {
                 nextNode = (CHPNode) nodeContext.children.elementAt(i);
@@ -568,6 +568,8 @@ public class CHPApplet extends Applet
             if( debugOn )
                 System.out.println("requested path chunk " + chunk + " not found, ending loading");
             pathContext = "";
+            nextNode = null;
+            lastChunk = false;
             }
  
          /* add the corresponding navItems at the next node to navURLStack to be loaded up */
