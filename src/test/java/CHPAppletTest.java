@@ -185,7 +185,8 @@ public class CHPAppletTest {
    public void aPageWithoutPageDoneIsGivenUp() throws Exception {
       openTestSite("Bare.htm");
       call("ShowThisPath('Tasks', '')");
-      assertEquals("Stuck.htm", loads("HiddenFrame", 0).get(loads("HiddenFrame", 0).size() - 1));
+      List<String> hidden = loads("HiddenFrame", 0);
+      assertEquals("Stuck.htm", hidden.get(hidden.size() - 1));
       for (int i = 0; i < 10 && !browser.shown.get("DataFrame").contains("CHPData.htm"); i++) {
          CHPTimerTest.wake(applet().timerThread, applet().timerThread::notify);
          browser.run("0");
