@@ -238,9 +238,10 @@ public class CHPNode {
    // method to return the packed string form of this special CHPNode
    public String packedString(String sep) {
 
-      // parent goes through String.valueOf, so a root gives "null". Items appear only as counts,
-      // and nav items are left out.
-      return(new StringBuffer(String.valueOf(name)).append(sep).append(parent).append(sep).
+      // parent is given by its full path, which is empty for a top-level node; a root gives "null".
+      // Items appear only as counts, and nav items are left out.
+      return(new StringBuffer(String.valueOf(name)).append(sep).
+	     append(parent == null ? null : parent.fullPath()).append(sep).
 	     append(status).append(sep).append(dataItemList.size()).
 	     append(sep).append(children.size()).toString());
 

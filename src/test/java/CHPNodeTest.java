@@ -37,8 +37,7 @@ public class CHPNodeTest {
 
       assertEquals("Disk1::disk1::4::null::Home->Storage", disk.packedString("::"));
       assertEquals("Storage::disk::3::null::", new CHPNavItem("disk", "Storage", 3, null).packedString("::"));
-      assertTrue(storage.packedString("::").startsWith("Storage::"));
-      assertTrue(storage.packedString("::").endsWith("::4::2::0"));
+      assertEquals("Storage::Home::4::2::0", storage.packedString("::"));
    }
 
 }
