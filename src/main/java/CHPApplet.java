@@ -444,11 +444,14 @@ public class CHPApplet extends Applet
             loadingURL = null;
             }
 
-        // Every call builds a new tree, dropping all nodes and loaded flags from the previous
-        // display. nodeContext starts at the root so relative entries from the root page attach
-        // there.
+        // Every call builds a new tree, dropping all nodes, loaded flags and pending loads from the
+        // previous display. nodeContext starts at the root so relative entries from the root page
+        // attach there.
         nodeTree = new CHPNodeTree();
         nodeContext = nodeTree;
+        navURLStack.removeAllElements();
+        nodesToExpand.removeAllElements();
+        lastChunk = false;
         pathContext = path;
         requestedPath = path;
         

@@ -119,6 +119,15 @@ public class CHPAppletTest {
                    loads("HiddenFrame", from));
    }
 
+   @Test
+   public void aNewPathDropsWhatTheEarlierLoadLeftPending() throws Exception {
+      openTestSite("Bare.htm");
+      call("ShowThisPath('Tasks', '')");
+      int from = browser.history.size();
+      call("ShowThisPath('Home', '')");
+      assertEquals(List.of("CHPtree.htm", "Many.htm", "CHPBlank.htm"), loads("HiddenFrame", from));
+   }
+
    // Job 4
    @Test
    public void anItemLinkShowsItsPageAndTheSamePathOnlyReloadsTheDataPage() throws Exception {
