@@ -587,7 +587,7 @@ public class CHPApplet extends Applet
                     tmpNavItem = (CHPNavItem) nodeContext.navItemList.elementAt(i);
                     navURLStack.addElement( tmpNavItem );
                     if( debugOn )
-                        System.out.println("LoadNextChunk:  adding " + tmpNavItem.hmmo + "  " + tmpNavItem.name + " to navURLStack" );
+                        System.out.println("LoadNextChunk:  adding " + tmpNavItem.id + "  " + tmpNavItem.name + " to navURLStack" );
                     }
                 }
             catch( ArrayIndexOutOfBoundsException e )    {
@@ -626,7 +626,7 @@ public class CHPApplet extends Applet
                 /*  pick off the 1st URL from the stack, remove it from the stack  */
                 navItem = (CHPNavItem)navURLStack.elementAt(0);
                 if( debugOn )
-                    System.out.println("should be loading for " + navItem.hmmo + " " + navItem.name + " -- url " + navItem.targetURL);
+                    System.out.println("should be loading for " + navItem.id + " " + navItem.name + " -- url " + navItem.targetURL);
 
                 // Only one URL is loaded per call; the state machine resumes when that page calls
                 // PageDone, which calls LoadNextThing again. Loading the whole stack here would
@@ -700,7 +700,7 @@ public class CHPApplet extends Applet
                     if( !navItem.loaded )   {
                         navURLStack.addElement(navItem);
                         if( debugOn )
-                            System.out.println("LoadNextThing:  adding navItem " + navItem.hmmo + "::" + navItem.name + " to navURLStack");
+                            System.out.println("LoadNextThing:  adding navItem " + navItem.id + "::" + navItem.name + " to navURLStack");
                         }
                     }
                 }
@@ -1030,7 +1030,7 @@ public class CHPApplet extends Applet
             cnTypeString += "Data:    ";
             for( int i = 0; i < startPointer.dataItemList.size(); i++ )    {
                 tmpDataItem = (CHPDataItem) startPointer.dataItemList.elementAt(i);
-                cnTypeString +=     tmpDataItem.hmmo + "--" + tmpDataItem.name + "    ";
+                cnTypeString +=     tmpDataItem.id + "--" + tmpDataItem.name + "    ";
                 }
             
             cnTypeString += "\nChildren:    ";
@@ -1042,7 +1042,7 @@ public class CHPApplet extends Applet
             cnTypeString += "\nNav:    ";
             for( int i = 0; i < startPointer.navItemList.size(); i++ ) {
                 tmpNavItem = (CHPNavItem) startPointer.navItemList.elementAt(i);
-                cnTypeString +=     tmpNavItem.hmmo + "--" + tmpNavItem.name + "    ";
+                cnTypeString +=     tmpNavItem.id + "--" + tmpNavItem.name + "    ";
                 }
             
             cnTypeString += "\n";

@@ -9,10 +9,10 @@ public class CHPDataItem extends CHPItem {
    String target;
 
    // constructor of the CHP data item class 
-   public CHPDataItem(String hmmo, String item, int status, URL targetURL,
+   public CHPDataItem(String id, String item, int status, URL targetURL,
 		      String target) {
       // invoke superclass constructor
-      super(hmmo, item, status, targetURL);
+      super(id, item, status, targetURL);
 
       // fill in subclass fields
       this.target = target;

@@ -2,7 +2,7 @@ import java.net.URL;
 
 public class CHPItem {
    String name;
-   String hmmo;
+   String id;
    int status;
    URL targetURL;
    /**
@@ -12,9 +12,9 @@ public class CHPItem {
    CHPNode context;
 
    // constructs a new CHP item
-   public CHPItem(String hmmo, String item, int status, URL targetURL) {
+   public CHPItem(String id, String item, int status, URL targetURL) {
 
-      this.hmmo = hmmo;
+      this.id = id;
       name = item;
       this.status = status;
       this.targetURL = targetURL;
@@ -37,7 +37,7 @@ public class CHPItem {
    // and responses between applet and servlet
    public String packedString(String sep) {
  
-      // Stays empty when no node owns this item. A null name, hmmo or URL is written as "null" by
+      // Stays empty when no node owns this item. A null name, id or URL is written as "null" by
       // the buffer appends.
       String path = "";
 
@@ -46,7 +46,7 @@ public class CHPItem {
 	 path = context.fullPath();
 
       // return the packed string form of this CHP item
-      return(new StringBuffer(String.valueOf(name)).append(sep).append(hmmo).append(sep).
+      return(new StringBuffer(String.valueOf(name)).append(sep).append(id).append(sep).
 	     append(status).append(sep).append(targetURL).append(sep).
 	     append(path).toString());
 

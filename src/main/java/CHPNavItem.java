@@ -7,10 +7,10 @@ import java.net.URL;
 public class CHPNavItem extends CHPItem {
 
    // constructor of the CHP navigation item class
-   public CHPNavItem(String hmmo, String item, int status, URL targetURL) {
+   public CHPNavItem(String id, String item, int status, URL targetURL) {
       
       // invoke superclass constructor
-      super(hmmo, item, status, targetURL);
+      super(id, item, status, targetURL);
 
    } // end CHPNavItem constructor
 

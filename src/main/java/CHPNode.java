@@ -54,13 +54,13 @@ public class CHPNode {
 
 
    // alternate method calls to add a navigation item
-   public boolean addNavItem(String hmmo, String item, int status,
+   public boolean addNavItem(String id, String item, int status,
 			     URL targetURL) {
 
       CHPNavItem newItem;
 
       // first construct a navigation item
-      newItem = new CHPNavItem(hmmo, item, status, targetURL);
+      newItem = new CHPNavItem(id, item, status, targetURL);
 
       // now call the primary add method
       return(addNavItem(newItem));
@@ -87,7 +87,7 @@ public class CHPNode {
 
 
    // alternate method call to add a data item
-   public CHPDataItem addDataItem(String hmmo, String item, int status,
+   public CHPDataItem addDataItem(String id, String item, int status,
 				  URL targetURL, String target) {
 
       // The primary addDataItem may refuse the item (the tree root always does), and then null is
@@ -98,7 +98,7 @@ public class CHPNode {
       retItem = null;
 
       // build a new data item
-      newItem = new CHPDataItem(hmmo, item, status, targetURL, target);
+      newItem = new CHPDataItem(id, item, status, targetURL, target);
 
       // try to add it to the data item list
       if (addDataItem(newItem)) {  // it was added
@@ -249,7 +249,7 @@ public class CHPNode {
 
 
    // function to add an arbitrary navigation item at the given absolute path
-   public CHPNode addAbsoluteNavItem(String hmmo, String item, int status,
+   public CHPNode addAbsoluteNavItem(String id, String item, int status,
 				     URL targetURL, String sep) {
       
       CHPNode retNode, child;
@@ -265,7 +265,7 @@ public class CHPNode {
       // Example: "Tools::Disk::Usage" with sep "::" finds or adds Tools, then Disk, and adds
       // "Usage" there.
       if (index == -1) {
-	 addNavItem(hmmo, item, status, targetURL);
+	 addNavItem(id, item, status, targetURL);
 	 // Returned even if the root's addNavItem dropped the item, since its boolean result is
 	 // ignored.
 	 retNode = this;
@@ -286,7 +286,7 @@ public class CHPNode {
 
 	    // Status was already raised just above. Storing the item raises it again, which is
 	    // harmless.
-	    retNode = child.addAbsoluteNavItem(hmmo, restPath, status, targetURL, sep);
+	    retNode = child.addAbsoluteNavItem(id, restPath, status, targetURL, sep);
 	 }
       }
       
@@ -297,7 +297,7 @@ public class CHPNode {
 
 
    // function to add an arbitrary data item with absolute path
-   public CHPDataItem addAbsoluteDataItem(String hmmo, String item, int status,
+   public CHPDataItem addAbsoluteDataItem(String id, String item, int status,
 				  URL targetURL, String target, String sep) {
 
       int index;
@@ -313,7 +313,7 @@ public class CHPNode {
       if (index == -1) {
 	 // On the tree root this gives null, because CHPNodeTree refuses data items, so a data item
 	 // needs at least one path segment.
-	 retItem = addDataItem(hmmo, item, status, targetURL, target);
+	 retItem = addDataItem(id, item, status, targetURL, target);
       } else {
 	 childName = item.substring(0, index);
 	 // The path splits at the first sep only, with the same rules as addAbsoluteNavItem.
@@ -327,7 +327,7 @@ public class CHPNode {
 	 // aggregate this item's status up your tree
 	    child.aggregateStatus(status);
 
-	    retItem = child.addAbsoluteDataItem(hmmo, restPath, status, targetURL,
+	    retItem = child.addAbsoluteDataItem(id, restPath, status, targetURL,
 						target, sep);
 	 }
       }
