@@ -230,10 +230,10 @@ public class CHPApplet extends Applet
      * @return  Boolean based on whether or not we were able to insert the data into our structs
      * @param   name        name of the navigation item
      * @param   path        path of the navigation item
-     * @param   depth       depth of the navigation item
+     * @param   status      status of the navigation item
      * @param   urlString   URL of the navigation item, relative to the document base
      */
-    public boolean AddNavEntry(String name, String path, int depth, String urlString )
+    public boolean AddNavEntry(String name, String path, int status, String urlString )
         {
         boolean successFlag = true;
         CHPNavItem navItem;
@@ -241,7 +241,7 @@ public class CHPApplet extends Applet
         URL workURL = null;
         
         if( debugOn )
-            System.out.println("AddNavEntry( " + name + ", " + path + ", " + depth + ", " + urlString +")  ");
+            System.out.println("AddNavEntry( " + name + ", " + path + ", " + status + ", " + urlString +")  ");
 
         // Every reported entry resets the timer's wait on the current load.
         timerThread.resetWaitTimer();
@@ -252,16 +252,16 @@ public class CHPApplet extends Applet
             // A path containing "::" is placed from the tree root. Otherwise the item becomes a
             // child of nodeContext, the node whose page is currently loading.
             if( path.indexOf(separator) != -1 )
-                workNode = nodeTree.addAbsoluteNavItem(name, path, depth, workURL, separator);
+                workNode = nodeTree.addAbsoluteNavItem(name, path, status, workURL, separator);
             else {
-                navItem = new CHPNavItem(name, path, depth, workURL);
+                navItem = new CHPNavItem(name, path, status, workURL);
                 workNode = nodeContext.addChildNavItem(navItem);
                 }
             successFlag = successFlag && (workNode != null);
             
-            // Only while loading Home: nav nodes at depth 3 or more, other than the root itself,
+            // Only while loading Home: nav nodes of status 3 or more, other than the root itself,
             // are queued so that LoadNextThing also loads their pages.
-            if( findAllBadItems && successFlag && nodeTree != workNode && depth >= 3 ) {
+            if( findAllBadItems && successFlag && nodeTree != workNode && status >= 3 ) {
                 nodesToExpand.addElement(workNode);
                 if( debugOn )
                     System.out.println("AddNavEntry: adding node " + workNode.name + " to nodesToExpand list");
@@ -278,7 +278,7 @@ public class CHPApplet extends Applet
     /**
      * AddDataEntry - Add a data item to our tree.
      *
-     * Gets the name, path, depth, URL and get() value for one of the data entry items.
+     * Gets the name, path, status, URL and get() value for one of the data entry items.
      * This method adds this data to the internal tree structures for future reference.
      * Later, when we are being told to actually drive loading of the things at
      * a specific node or level, this information will be used to actually go get the files.
@@ -286,11 +286,11 @@ public class CHPApplet extends Applet
      * @return  Boolean based on whether or not we were able to insert the data into our structs
      * @param   name        name of the data item
      * @param   path        path of the data item
-     * @param   depth       depth of the data item
+     * @param   status      status of the data item
      * @param   urlString   URL of the data item, relative to the document base
      * @param   dataValue   get() value of the data item
      */
-    public boolean AddDataEntry(String name, String path, int depth, String urlString, String dataValue)
+    public boolean AddDataEntry(String name, String path, int status, String urlString, String dataValue)
         {
         /*  Function Vars  */
             boolean successFlag = true;
@@ -299,25 +299,25 @@ public class CHPApplet extends Applet
             URL workURL = null;
         
         if( debugOn )
-            System.out.println("AddDataEntry( " + name + ", " + path+ ", " + depth + ", " + urlString + ", " + dataValue + ")  ");
+            System.out.println("AddDataEntry( " + name + ", " + path+ ", " + status + ", " + urlString + ", " + dataValue + ")  ");
         
         timerThread.resetWaitTimer();
         
         try {   /* Catch for url = new URL(); */
             workURL = new URL(getDocumentBase(), urlString);
             if( path.indexOf(separator) != -1 ) {
-                dataItem = nodeTree.addAbsoluteDataItem(name, path, depth, workURL, dataValue, separator);
+                dataItem = nodeTree.addAbsoluteDataItem(name, path, status, workURL, dataValue, separator);
                 successFlag = (dataItem != null);
                 }
             else {
-                dataItem = new CHPDataItem(name, path, depth, workURL, dataValue);
+                dataItem = new CHPDataItem(name, path, status, workURL, dataValue);
                 successFlag = nodeContext.addDataItem(dataItem);
                 }
 
             // Checking dataItem keeps nulls out of the list on the absolute path branch. Only
-            // successfully added items of depth 3 or more, collected while loading Home, feed
+            // successfully added items of status 3 or more, collected while loading Home, feed
             // GetNextBadItems.
-            if( successFlag && findAllBadItems && dataItem != null && depth >= 3 ) {
+            if( successFlag && findAllBadItems && dataItem != null && status >= 3 ) {
                 badItems.addElement(dataItem);
                 if( debugOn )
                     System.out.println("AddDataEntry:  adding item " + dataItem.name + " to badItems list");
@@ -975,7 +975,7 @@ public class CHPApplet extends Applet
             }
 
         /** Take the next 'n' # of badItems up to the end of the list and pack them in a string.
-         * badItems list built out of dataItems of depth 3 or greater added while loading the Home path.
+         * badItems list built out of dataItems of status 3 or greater added while loading the Home path.
          */
         public String GetNextBadItems() {
             String      returnString = "";
