@@ -228,12 +228,12 @@ public class CHPApplet extends Applet
      * a specific node or level, this information will be used to actually go get the files.
      * A path containing the separator is treated as absolute, otherwise it is relative to the current node.
      * @return  Boolean based on whether or not we were able to insert the data into our structs
-     * @param   name        name of the navigation item
+     * @param   id          id of the navigation item
      * @param   path        path of the navigation item
      * @param   status      status of the navigation item
      * @param   urlString   URL of the navigation item, relative to the document base
      */
-    public boolean AddNavEntry(String name, String path, int status, String urlString )
+    public boolean AddNavEntry(String id, String path, int status, String urlString )
         {
         boolean successFlag = true;
         CHPNavItem navItem;
@@ -241,7 +241,7 @@ public class CHPApplet extends Applet
         URL workURL = null;
         
         if( debugOn )
-            System.out.println("AddNavEntry( " + name + ", " + path + ", " + status + ", " + urlString +")  ");
+            System.out.println("AddNavEntry( " + id + ", " + path + ", " + status + ", " + urlString +")  ");
 
         // Every reported entry resets the timer's wait on the current load.
         timerThread.resetWaitTimer();
@@ -252,9 +252,9 @@ public class CHPApplet extends Applet
             // A path containing "::" is placed from the tree root. Otherwise the item becomes a
             // child of nodeContext, the node whose page is currently loading.
             if( path.indexOf(separator) != -1 )
-                workNode = nodeTree.addAbsoluteNavItem(name, path, status, workURL, separator);
+                workNode = nodeTree.addAbsoluteNavItem(id, path, status, workURL, separator);
             else {
-                navItem = new CHPNavItem(name, path, status, workURL);
+                navItem = new CHPNavItem(id, path, status, workURL);
                 workNode = nodeContext.addChildNavItem(navItem);
                 }
             successFlag = successFlag && (workNode != null);
@@ -278,19 +278,19 @@ public class CHPApplet extends Applet
     /**
      * AddDataEntry - Add a data item to our tree.
      *
-     * Gets the name, path, status, URL and get() value for one of the data entry items.
+     * Gets the id, path, status, URL and get() value for one of the data entry items.
      * This method adds this data to the internal tree structures for future reference.
      * Later, when we are being told to actually drive loading of the things at
      * a specific node or level, this information will be used to actually go get the files.
      * A path containing the separator is treated as absolute, otherwise it is relative to the current node.
      * @return  Boolean based on whether or not we were able to insert the data into our structs
-     * @param   name        name of the data item
+     * @param   id          id of the data item
      * @param   path        path of the data item
      * @param   status      status of the data item
      * @param   urlString   URL of the data item, relative to the document base
      * @param   dataValue   get() value of the data item
      */
-    public boolean AddDataEntry(String name, String path, int status, String urlString, String dataValue)
+    public boolean AddDataEntry(String id, String path, int status, String urlString, String dataValue)
         {
         /*  Function Vars  */
             boolean successFlag = true;
@@ -299,18 +299,18 @@ public class CHPApplet extends Applet
             URL workURL = null;
         
         if( debugOn )
-            System.out.println("AddDataEntry( " + name + ", " + path+ ", " + status + ", " + urlString + ", " + dataValue + ")  ");
+            System.out.println("AddDataEntry( " + id + ", " + path+ ", " + status + ", " + urlString + ", " + dataValue + ")  ");
         
         timerThread.resetWaitTimer();
         
         try {   /* Catch for url = new URL(); */
             workURL = new URL(getDocumentBase(), urlString);
             if( path.indexOf(separator) != -1 ) {
-                dataItem = nodeTree.addAbsoluteDataItem(name, path, status, workURL, dataValue, separator);
+                dataItem = nodeTree.addAbsoluteDataItem(id, path, status, workURL, dataValue, separator);
                 successFlag = (dataItem != null);
                 }
             else {
-                dataItem = new CHPDataItem(name, path, status, workURL, dataValue);
+                dataItem = new CHPDataItem(id, path, status, workURL, dataValue);
                 successFlag = nodeContext.addDataItem(dataItem);
                 }
 
