@@ -6,16 +6,16 @@ import java.net.URL;
  */
 public class CHPDataItem extends CHPItem {
 
-   String target;
+   String value;
 
    // constructor of the CHP data item class 
    public CHPDataItem(String id, String item, int status, URL targetURL,
-		      String target) {
+		      String value) {
       // invoke superclass constructor
       super(id, item, status, targetURL);
 
       // fill in subclass fields
-      this.target = target;
+      this.value = value;
 
    } // end CHPDataItem constructor
 

@@ -88,7 +88,7 @@ public class CHPNode {
 
    // alternate method call to add a data item
    public CHPDataItem addDataItem(String id, String item, int status,
-				  URL targetURL, String target) {
+				  URL targetURL, String value) {
 
       // The primary addDataItem may refuse the item (the tree root always does), and then null is
       // returned.
@@ -98,7 +98,7 @@ public class CHPNode {
       retItem = null;
 
       // build a new data item
-      newItem = new CHPDataItem(id, item, status, targetURL, target);
+      newItem = new CHPDataItem(id, item, status, targetURL, value);
 
       // try to add it to the data item list
       if (addDataItem(newItem)) {  // it was added
@@ -298,7 +298,7 @@ public class CHPNode {
 
    // function to add an arbitrary data item with absolute path
    public CHPDataItem addAbsoluteDataItem(String id, String item, int status,
-				  URL targetURL, String target, String sep) {
+				  URL targetURL, String value, String sep) {
 
       int index;
       String restPath, childName;
@@ -313,7 +313,7 @@ public class CHPNode {
       if (index == -1) {
 	 // On the tree root this gives null, because CHPNodeTree refuses data items, so a data item
 	 // needs at least one path segment.
-	 retItem = addDataItem(id, item, status, targetURL, target);
+	 retItem = addDataItem(id, item, status, targetURL, value);
       } else {
 	 childName = item.substring(0, index);
 	 // The path splits at the first sep only, with the same rules as addAbsoluteNavItem.
@@ -328,7 +328,7 @@ public class CHPNode {
 	    child.aggregateStatus(status);
 
 	    retItem = child.addAbsoluteDataItem(id, restPath, status, targetURL,
-						target, sep);
+						value, sep);
 	 }
       }
 
