@@ -373,7 +373,7 @@ public class CHPApplet extends Applet
      */
     public void ShowThisPath(String requestString, String requestedPage)
         {
-        String requestPath = new String(requestString);
+        String requestPath = requestString;
 
         if( debugOn )
             System.out.println("ShowThisPath( " + requestString + ", " + requestedPage + " ) call");
@@ -410,7 +410,7 @@ public class CHPApplet extends Applet
      */
     synchronized void ShowThisInfo(String pathString)
         {
-        String path = new String(pathString);
+        String path = pathString;
 
         if( debugOn )
             System.out.println("ShowThisInfo( " + pathString + " ) call");
@@ -441,7 +441,6 @@ public class CHPApplet extends Applet
                 loadingURL = loading;
                 }
             myContext.showDocument(loadingURL, dataFrameName);
-            loadingURL = null;
             }
 
         // Every call builds a new tree, dropping all nodes, loaded flags and pending loads from the
@@ -486,7 +485,7 @@ public class CHPApplet extends Applet
                 }
             catch(StringIndexOutOfBoundsException e)    {
                 System.out.println("PeekNextChunk: Index " + j + " out of bounds in string " + pathContext);
-                result = new String(pathContext);
+                result = pathContext;
                 }
             
             return( result );
@@ -539,7 +538,7 @@ public class CHPApplet extends Applet
                 }
             catch(StringIndexOutOfBoundsException e)    {
                 System.out.println("Index " + i + " out of bounds in string " + pathContext );
-                chunk = new String(pathContext);
+                chunk = pathContext;
                 pathContext = "";
                 }
             }
@@ -749,7 +748,6 @@ public class CHPApplet extends Applet
             }
         myContext.showDocument( headerPage, headerFrameName );
         myContext.showDocument( newDataURL, dataFrameName );
-        newDataURL = null;        // clean up
 }
 
     /**
@@ -1019,12 +1017,12 @@ public class CHPApplet extends Applet
             // "::", root first.
             while( tmpNode != null) {
                 if( cnStr.length() > 0 )
-                    cnStr = new String(separator + cnStr);
-                cnStr  = new String( tmpNode.name + cnStr );
+                    cnStr = separator + cnStr;
+                cnStr  = tmpNode.name + cnStr;
                 tmpNode = tmpNode.parent;
                 };
         
-            cnTypeString  = new String( "---------- start node " + cnStr + " ----------\n");
+            cnTypeString  = "---------- start node " + cnStr + " ----------\n";
         
             /*    Go through our current CHPNode's lists, appending their contents as we go.  */
             cnTypeString += "Data:    ";
@@ -1047,7 +1045,7 @@ public class CHPApplet extends Applet
             
             cnTypeString += "\n";
         
-            cnTypeString += new String("---------- end node " + cnStr + " ----------\n");
+            cnTypeString += "---------- end node " + cnStr + " ----------\n";
                  
             // Children are dumped after the node's own block, so the output is depth-first with
             // each parent before its subtree.

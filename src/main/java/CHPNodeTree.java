@@ -115,7 +115,7 @@ public class CHPNodeTree extends CHPNode {
 
       String tabs;
 
-      tabs = new String("");
+      tabs = "";
       // Order follows allowedTabs, not insertion order. "Home" is listed even if no such child
       // exists. Example: children "tasks" and "Logs" give "Home::Tasks::Logs".
       for (int i = 0; i < allowedTabs.length; i++) {
