@@ -145,10 +145,10 @@ public class CHPApplet extends Applet
             else refreshEnabled = getParameter("RefreshEnabled").equalsIgnoreCase("true");
 
             if( getParameter("RefreshInterval") == null )
-                refreshInterval = 5;    // default to 5 seconds
+                refreshInterval = 5;    // default to 5 minutes
             else    {
                 refreshInterval = Integer.parseInt( getParameter("RefreshInterval") );
-                // Clamped to 5..60 seconds; for example, 2 becomes 5 and 90 becomes 60.
+                // Clamped to 5..60 minutes; for example, 2 becomes 5 and 90 becomes 60.
                 if( refreshInterval < 5 )
                     refreshInterval = 5;
                 if( refreshInterval > 60 )
