@@ -60,7 +60,6 @@ public class CHPAppletTest {
          collect(Collectors.toList());
    }
 
-   // Job 1
    @Test
    public void startLoadsRootAndHomeThenShowsHeaderAndData() throws Exception {
       open("CHP.htm");
@@ -85,7 +84,6 @@ public class CHPAppletTest {
       assertEquals(20, applet().timeoutInterval);
    }
 
-   // Job 2
    @Test
    public void entriesAreAddedRelativeOrAbsoluteAndBadOnesRefused() throws Exception {
       open("CHP.htm");
@@ -97,7 +95,6 @@ public class CHPAppletTest {
       assertEquals("false", call("AddDataEntry('x', 'Home::Disk', 0, 'nope:Disk.htm', '')"));
    }
 
-   // Job 3
    @Test
    public void aTabLinkRebuildsTheTreeAlongItsPath() throws Exception {
       open("CHP.htm");
@@ -128,7 +125,6 @@ public class CHPAppletTest {
       assertEquals(List.of("CHPtree.htm", "Many.htm", "CHPBlank.htm"), loads("HiddenFrame", from));
    }
 
-   // Job 4
    @Test
    public void anItemLinkShowsItsPageAndTheSamePathOnlyReloadsTheDataPage() throws Exception {
       open("CHP.htm");
@@ -140,7 +136,6 @@ public class CHPAppletTest {
       assertEquals(List.of("HeaderFrame CHPHead.htm", "DataFrame Load.htm"), since(from));
    }
 
-   // Job 5
    @Test
    public void headerInformationDescribesTheLoadedTree() throws Exception {
       open("CHP.htm");
@@ -150,7 +145,6 @@ public class CHPAppletTest {
       assertEquals("4", call("SystemStatus()"));
    }
 
-   // Jobs 6, 7 and 8
    @Test
    public void childrenDataItemsAndBadItemsComeTwentyAtATime() throws Exception {
       openTestSite("Odd.htm");
@@ -171,7 +165,6 @@ public class CHPAppletTest {
       assertEquals("", call(next));
    }
 
-   // Job 9
    @Test
    public void autorefreshReshowsThePathAndKeepsAPageThatDisabledIt() throws Exception {
       open("CHP.htm");
@@ -189,7 +182,6 @@ public class CHPAppletTest {
       assertEquals("60", call("AutorefreshInterval()"));
    }
 
-   // Job 10
    @Test
    public void aPageWithoutPageDoneIsGivenUp() throws Exception {
       openTestSite("Bare.htm");
@@ -203,7 +195,6 @@ public class CHPAppletTest {
       assertTrue(browser.shown.get("DataFrame").contains("[1] Job status 0"));
    }
 
-   // Job 11
    @Test
    public void dumpTreePrintsEachNodeAfterItsParent() throws Exception {
       open("CHP.htm");
@@ -213,7 +204,6 @@ public class CHPAppletTest {
          "---------- end node root::Home::Storage ----------\n---------- start node root::Settings"));
    }
 
-   // Job 12
    @Test
    public void pageLoadCountMakesFreshUrlsAndWrapsAt32000() throws Exception {
       open("CHP.htm");
@@ -224,7 +214,6 @@ public class CHPAppletTest {
       assertEquals(List.of("CHPLoad.htm?0", "CHPData.htm?1"), loads("DataFrame", from));
    }
 
-   // Job 13
    @Test
    public void destroyEndsTheTimerThread() throws Exception {
       open("CHP.htm");
@@ -233,7 +222,6 @@ public class CHPAppletTest {
       assertFalse(applet().timerThread.isAlive());
    }
 
-   // Job 14
    @Test
    public void simpleCallAndTheDebugTracePrint() throws Exception {
       PrintStream out = System.out;
